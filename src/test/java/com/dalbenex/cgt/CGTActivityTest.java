@@ -2,39 +2,83 @@ package com.dalbenex.cgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CGTActivityTest {
     @Test
     public void startAsksForTheImageOrBootsTheOneInPlace() throws Exception {
-        CGTActivity activity = Robolectric.buildActivity(CGTActivity.class).setup().get();
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Phone phone = new Phone(false);
+        IntentForResult picker = shadowOf(phone.activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(GameImporter.REQUEST, picker.requestCode);
 
-        File image = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.iso");
-        try (RandomAccessFile file = new RandomAccessFile(image, "rw")) {
-            file.seek(65536);
-            file.write("MICROSOFT*XBOX*MEDIA".getBytes());
+        phone = new Phone(true);
+        assertNull(shadowOf(phone.activity).getNextStartedActivityForResult());
+        assertEquals(new File(Phone.folder(), "game.iso").getAbsolutePath(), Phone.report("image")[0]);
+    }
+
+    @Test
+    public void importCopiesThePickedImageAndBootsIt() throws Exception {
+        File picked = Phone.image(File.createTempFile("picked", ".iso"), true);
+        Phone phone = new Phone(false);
+        assertEquals("Game imported: " + picked.getName()
+            + " is in place. The game starts in a moment.", phone.pick(picked));
+        File copy = new File(Phone.folder(), picked.getName());
+        assertEquals(copy.getAbsolutePath(), Phone.report("image")[0]);
+        assertEquals(picked.length(), copy.length());
+    }
+
+    @Test
+    public void importRefusesWhatIsNoXboxImageAndOffersThePickerAgain() throws Exception {
+        Phone phone = new Phone(false);
+        File named = Phone.image(File.createTempFile("game", ".bin"), true);
+        assertEquals("Import game: Choose the game's disc image, a file ending in .iso.",
+            phone.pick(named));
+        assertEquals("[]", Arrays.toString(Phone.folder().list()));
+
+        File unstamped = Phone.image(File.createTempFile("other", ".iso"), false);
+        assertEquals("Import failed: " + unstamped.getName() + " is not an Xbox disc image.",
+            phone.pick(unstamped));
+        assertEquals("[]", Arrays.toString(Phone.folder().list()));
+        assertEquals(GameImporter.REQUEST,
+            shadowOf(phone.activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void pickerClosedWithNoChoiceEndsTheApp() throws Exception {
+        Phone phone = new Phone(false);
+        IntentForResult picker = shadowOf(phone.activity).getNextStartedActivityForResult();
+        shadowOf(phone.activity).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(phone.activity.isFinishing());
+    }
+
+    @Test
+    public void saveReportTellsWhereItWroteOrThatItFailed() throws Exception {
+        Phone phone = new Phone(true);
+        SettingsDialog dialog = phone.settings();
+        Phone.click(dialog, "SAVE REPORT");
+        assertEquals("Report saved to " + new File(Phone.folder(), "report.txt").getAbsolutePath(),
+            ShadowToast.getTextOfLatestToast());
+
+        // With the game's folder gone the report cannot be written.
+        for (File file : Phone.folder().listFiles()) {
+            file.delete();
         }
-        activity = Robolectric.buildActivity(CGTActivity.class).setup().get();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        String report = new String(Files.readAllBytes(Paths.get(CGTActivity.nativeSaveReport())));
-        assertEquals("image " + image.getAbsolutePath(), report.split("\n")[0]);
+        Phone.folder().delete();
+        Phone.click(dialog, "SAVE REPORT");
+        assertEquals("Report not saved", ShadowToast.getTextOfLatestToast());
     }
 }
