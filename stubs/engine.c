@@ -49,14 +49,6 @@ static int pad_buttons, pad_analog;
 static float pad_x, pad_y, look_x, look_y, gyro_yaw, gyro_pitch;
 static char image[4096];
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    memcpy(settings, setting_defaults, sizeof settings);
-    memcpy(settings_saved, setting_defaults, sizeof settings);
-    memcpy(layout, layout_default, sizeof layout);
-    memcpy(layout_saved, layout_default, sizeof layout);
-    return JNI_VERSION_1_6;
-}
-
 JNIEXPORT jintArray JNICALL Java_com_dalbenex_cgt_CGTActivity_nativeSettings(JNIEnv *env, jclass cls) {
     jintArray out = (*env)->NewIntArray(env, COUNT);
     (*env)->SetIntArrayRegion(env, out, 0, COUNT, settings);
@@ -143,4 +135,11 @@ JNIEXPORT void JNICALL Java_com_dalbenex_cgt_GyroControls_nativeGyroLook(JNIEnv 
         jfloat yaw, jfloat pitch) {
     gyro_yaw += yaw;
     gyro_pitch += pitch;
+}
+
+/* Settings and layout start at their defaults. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    Java_com_dalbenex_cgt_CGTActivity_nativeSettingsDefaults(NULL, NULL);
+    Java_com_dalbenex_cgt_TouchControls_nativeControlsReset(NULL, NULL);
+    return JNI_VERSION_1_6;
 }
