@@ -1,8 +1,10 @@
 package com.dalbenex.cgt;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 
@@ -46,6 +48,11 @@ public class TouchControlsTest {
         Phone phone = new Phone(true);
         shadowOf(phone.activity.getSystemService(InputManager.class)).addInputDevice(
             InputDeviceBuilder.newBuilder().setId(7).setSources(InputDevice.SOURCE_GAMEPAD).build());
+        // The controller's d-pad changes the configuration; the running game stays.
+        Configuration config = new Configuration(phone.activity.getResources().getConfiguration());
+        config.navigation = Configuration.NAVIGATION_DPAD;
+        config.navigationHidden = Configuration.NAVIGATIONHIDDEN_NO;
+        assertSame(phone.activity, phone.controller.configurationChange(config).get());
         phone.controller.pause().resume();
 
         float[] before = look();
