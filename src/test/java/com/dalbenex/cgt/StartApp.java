@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ public class StartApp {
         int seen = 0;
         long end = System.currentTimeMillis() + 120_000;
         while (report == null && !activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Phone.idle();
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (; seen < shown.size(); seen++) {
                 AlertDialog dialog = (AlertDialog) shown.get(seen);
