@@ -49,7 +49,7 @@ class TouchControls extends View {
     // Analog bit of each face button.
     private static final int[] FACE_ANALOG = { 0, 1, 2, 3 };
     // Button bit of each D-pad arrow: up, down, left, right.
-    private static final int[] ARROW_BIT = { 1, 2, 4, 8 };
+    private static final int[] ARROW_BIT = { UP, DOWN, LEFT, RIGHT };
 
     private static final float LOOK_FROM = 0.4f;
     private static final int AN_A = 0, AN_B = 1, AN_X = 2, AN_Y = 3;
@@ -244,13 +244,13 @@ class TouchControls extends View {
     // pad moves them too.
     private static final float[][] DIRS = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
 
-    private float dpadr(int dir) {
+    private float arrowX(int dir) {
         // Arrows sit 0.10 of the short side times the pad's scale from its center. On a 1080 px
         // side at scale 1 that is 108 px.
         return x(DPAD) + DIRS[dir][0] * side() * scale[DPAD] * 0.10f;
     }
 
-    private float dpaddy(int dir) {
+    private float arrowY(int dir) {
         return y(DPAD) + DIRS[dir][1] * side() * scale[DPAD] * 0.10f;
     }
 
@@ -258,7 +258,7 @@ class TouchControls extends View {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inScaled = false;
         // Unit, released art, pressed art.
-        int[][] masks = {
+        int[][] unitArt = {
             { A, R.drawable.ctl_a, R.drawable.ctl_a_on },
             { B, R.drawable.ctl_b, R.drawable.ctl_b_on },
             { X, R.drawable.ctl_x, R.drawable.ctl_x_on },
@@ -273,7 +273,7 @@ class TouchControls extends View {
             { WHITE, R.drawable.ctl_white, R.drawable.ctl_white_on },
             { BLACK, R.drawable.ctl_black, R.drawable.ctl_black_on },
         };
-        for (int[] m : masks) {
+        for (int[] m : unitArt) {
             art[m[0]][0] = BitmapFactory.decodeResource(getResources(), m[1], o);
             art[m[0]][1] = BitmapFactory.decodeResource(getResources(), m[2], o);
         }
@@ -340,9 +340,8 @@ class TouchControls extends View {
                 control(c, art[i + 1], on, x(i + 1), y(i + 1), radius(i + 1));
             }
             for (int i = 0; i < 4; i++) {
-                // Arrow i shows pressed when bit 1 << i is set, which matches the ARROW_BIT order.
-                control(c, arrowArt[i], (buttons & (1 << i)) != 0,
-                    dpadr(i), dpaddy(i), radius(DPAD));
+                control(c, arrowArt[i], (buttons & ARROW_BIT[i]) != 0,
+                    arrowX(i), arrowY(i), radius(DPAD));
             }
             for (int i = 0; i < ROUND.length; i++) {
                 int unit = ROUND[i];
@@ -354,7 +353,6 @@ class TouchControls extends View {
             if (editing) {
                 drawEditor(c);
             }
-            return;
         }
     }
 
@@ -364,7 +362,7 @@ class TouchControls extends View {
             boolean chosen = i == selected;
             // The ring paint carries its own color alpha, so the opacity setting doesn't fade the
             // edit rings.
-            ring.setColor(chosen ? 0xffd9c780 : 0xc0738cf2);
+            ring.setColor(chosen ? Theme.SELECTED : 0xc0738cf2);
             ring.setStrokeWidth((chosen ? 3f : 1.5f) * density);
             // The D-pad ring encloses all four arrows.
             float r = i == DPAD ? 2.6f * radius(DPAD) : radius(i);
@@ -428,17 +426,17 @@ class TouchControls extends View {
             }
         }
         for (int i = 0; i < 4; i++) {
-            if (in(px, py, dpadr(i), dpaddy(i), radius(DPAD) * 1.1f)) {
+            if (in(px, py, arrowX(i), arrowY(i), radius(DPAD) * 1.1f)) {
                 return ROLE_ARROW + i;
             }
         }
         // The stick only answers in the left 40% of the width and everything from there right
         // looks around. A touch on the left that misses the stick gets NONE and is never tracked.
-        float half = getWidth() * 0.4f;
-        if (px < half && in(px, py, x(STICK), y(STICK), radius(STICK) * 1.7f)) {
+        float lookX = getWidth() * LOOK_FROM;
+        if (px < lookX && in(px, py, x(STICK), y(STICK), radius(STICK) * 1.7f)) {
             return ROLE_STICK;
         }
-        return px >= half ? ROLE_LOOK : NONE;
+        return px >= lookX ? ROLE_LOOK : NONE;
     }
 
     @Override
@@ -511,7 +509,7 @@ class TouchControls extends View {
         fy[fingers] = py;
         fingers++;
 
-        if (role == STICK) {
+        if (role == ROLE_STICK) {
             stickTo(px, py);
             return;
         }
@@ -546,7 +544,7 @@ class TouchControls extends View {
             float dy = py - fy[i];
             fx[i] = px;
             fy[i] = py;
-            if (roles[i] == STICK) {
+            if (roles[i] == ROLE_STICK) {
                 stickTo(px, py);
                 return true;
             }
@@ -567,7 +565,7 @@ class TouchControls extends View {
                 continue;
             }
             int role = roles[i];
-            if (role == STICK) {
+            if (role == ROLE_STICK) {
                 ly = lx = 0;
             } else if (role >= ROLE_ARROW) {
                 buttons &= ~ARROW_BIT[role - ROLE_ARROW];
@@ -590,13 +588,13 @@ class TouchControls extends View {
      * The index is a position in ROUND. Each entry has either a button bit or an analog bit, never
      * both.
      */
-    private void press(int buttonBit, boolean down) {
-        if (ROUND_BIT[buttonBit] != 0) {
+    private void press(int index, boolean down) {
+        if (ROUND_BIT[index] != 0) {
             buttons = down
-                ? buttons | ROUND_BIT[buttonBit]
-                : buttons & ~ROUND_BIT[buttonBit];
+                ? buttons | ROUND_BIT[index]
+                : buttons & ~ROUND_BIT[index];
         } else {
-            int slot = 1 << ROUND_ANALOG[buttonBit];
+            int slot = 1 << ROUND_ANALOG[index];
             analog = down ? analog | slot : analog & ~slot;
         }
     }
