@@ -10,9 +10,9 @@ import android.widget.TextView;
 // Bar shown at the bottom while the touch layout is edited: a hint, a
 // size slider for the selected control, RESET and DONE.
 class LayoutEditor {
-    private static final int kMin = 50;
-    private static final int kMax = 150;
-    private static final int kStep = 5;
+    private static final int MIN = 50;
+    private static final int MAX = 150;
+    private static final int STEP = 5;
 
     private final CGTActivity activity;
     private final TouchControls controls;
@@ -37,23 +37,23 @@ class LayoutEditor {
         panel.setPadding(dp(10), dp(6), dp(10), dp(6));
         // Consumes taps that land on the bar itself.
         panel.setClickable(true);
-        panel.setBackground(Theme.box(0xf2080d17, true));
+        panel.setBackground(Theme.box(Theme.BG, true));
 
-        hint = Theme.text(activity, "TAP A CONTROL TO MOVE OR SIZE IT", 13, 0xff738099);
+        hint = Theme.text(activity, "TAP A CONTROL TO MOVE OR SIZE IT", 13, Theme.DIM);
         panel.addView(hint, new LinearLayout.LayoutParams(dp(150),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 20 steps of 5%, e.g. position 10 is 100%.
-        size = new Theme.Slider(activity, (kMax - kMin) / kStep);
+        size = new Theme.Slider(activity, (MAX - MIN) / STEP);
         size.listener = new Theme.Slider.Listener() {
             public void changed(int value) {
                 // Applied live without committing; released commits the final value.
-                controls.setSelectedScale(kMin + value * kStep, false);
-                size.setText((kMin + value * kStep) + "%");
+                controls.setSelectedScale(MIN + value * STEP, false);
+                size.setText((MIN + value * STEP) + "%");
             }
             public void released(int value) {
                 // Commits the scale once the slider is let go.
-                controls.setSelectedScale(kMin + value * kStep, true);
+                controls.setSelectedScale(MIN + value * STEP, true);
             }
         };
         // Hidden until a control is selected.
@@ -65,7 +65,7 @@ class LayoutEditor {
         TextView reset = Theme.chip(activity, "RESET", 13);
         reset.setOnClickListener(v -> controls.resetLayout());
         TextView done = Theme.chip(activity, "DONE", 13);
-        done.setBackground(Theme.box(0xff294d9e, false));
+        done.setBackground(Theme.box(Theme.BUTTON_ON, false));
         done.setOnClickListener(v -> {
             controls.endEdit();
             hide();
@@ -91,11 +91,11 @@ class LayoutEditor {
             return;
         }
         hint.setText(TouchControls.NAMES[id] + " SIZE");
-        hint.setTextColor(0xffe6edfa);
-        scale = Math.max(kMin, Math.min(scale, kMax));
+        hint.setTextColor(Theme.TEXT);
+        scale = Math.max(MIN, Math.min(scale, MAX));
         // Clamped to 50..150 first. A scale between steps falls to the step below, e.g. 123 gives
         // position 14 (120%).
-        size.setProgress((scale - kMin) / kStep);
+        size.setProgress((scale - MIN) / STEP);
         size.setText(scale + "%");
         size.setVisibility(View.VISIBLE);
     }
