@@ -38,12 +38,12 @@ class SettingsDialog extends Dialog {
             INFINITE_HEALTH = 29, INFINITE_AMMO = 30,
             COUNT = 31;
 
-    private static final int BG = -234353385;
-    private static final int BUTTON = -15062702;
-    private static final int BUTTON_ON = -14070370;
-    private static final int FRAME = -15721938;
-    private static final int SELECTED = -2504832;
-    private static final int TEXT = -1643014;
+    private static final int BG = Theme.BG;
+    private static final int BUTTON = Theme.BUTTON;
+    private static final int BUTTON_ON = Theme.BUTTON_ON;
+    private static final int FRAME = Theme.FRAME;
+    private static final int SELECTED = Theme.SELECTED;
+    private static final int TEXT = Theme.TEXT;
 
     private static final String[] TAB_NAMES = {
             "DISPLAY", "GRAPHICS", "CONTROLS", "AUDIO", "CHEATS" };
@@ -89,7 +89,7 @@ class SettingsDialog extends Dialog {
         root.setBackground(Theme.box(BG, true));
         root.setPadding(dp(16), dp(10), dp(16), dp(10));
 
-        TextView title = text("RECOMP SETTINGS", 15, 0xFF9EB8FF);
+        TextView title = text("RECOMP SETTINGS", 15, Theme.HEADING);
         title.setGravity(Gravity.CENTER);
         title.setPadding(0, 0, 0, dp(6));
         root.addView(title, new LinearLayout.LayoutParams(
@@ -162,17 +162,17 @@ class SettingsDialog extends Dialog {
     }
 
     // Shoulder buttons page through the tabs; F10 and Start close the dialog.
-    @Override public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_F10
-                || keyCode == android.view.KeyEvent.KEYCODE_BUTTON_START) {
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_F10
+                || keyCode == KeyEvent.KEYCODE_BUTTON_START) {
             dismiss();
             return true;
         }
-        if (keyCode == android.view.KeyEvent.KEYCODE_BUTTON_L1
-                || keyCode == android.view.KeyEvent.KEYCODE_BUTTON_R1) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_L1
+                || keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
             // R1 adds 1. L1 adds length-1, which is -1 modulo length, so it wraps. From tab 0, L1
             // gives (0+4)%5 = 4.
-            int next = (current() + (keyCode == android.view.KeyEvent.KEYCODE_BUTTON_R1
+            int next = (current() + (keyCode == KeyEvent.KEYCODE_BUTTON_R1
                     ? 1 : TAB_NAMES.length - 1)) % TAB_NAMES.length;
             select(next);
             return true;
@@ -258,8 +258,8 @@ class SettingsDialog extends Dialog {
 
     // True when any non-virtual mouse-class device is attached.
     private static boolean mouseConnected() {
-        for (int id : android.view.InputDevice.getDeviceIds()) {
-            android.view.InputDevice device = android.view.InputDevice.getDevice(id);
+        for (int id : InputDevice.getDeviceIds()) {
+            InputDevice device = InputDevice.getDevice(id);
             // Virtual devices are skipped, so only attached hardware shows the mouse rows.
             if (device != null && !device.isVirtual()
                     && device.supportsSource(InputDevice.SOURCE_MOUSE)) return true;
@@ -300,7 +300,7 @@ class SettingsDialog extends Dialog {
     }
 
     private void heading(LinearLayout page, String label) {
-        TextView t = text(label, 12, 0xFF9EB8FF);
+        TextView t = text(label, 12, Theme.HEADING);
         t.setPadding(0, dp(8), 0, dp(2));
         page.addView(t);
     }
