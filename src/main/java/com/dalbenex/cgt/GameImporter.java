@@ -232,12 +232,12 @@ final class GameImporter {
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                 // Only the last path component is kept, so a display name with separators still
                 // lands directly in the folder.
-                return new java.io.File(cursor.getString(0)).getName();
+                return new File(cursor.getString(0)).getName();
             }
         } catch (Exception ignored) {
         }
         String segment = uri.getLastPathSegment();
-        return segment == null ? null : new java.io.File(segment).getName();
+        return segment == null ? null : new File(segment).getName();
     }
 
     private long size(Uri uri) {
