@@ -61,8 +61,8 @@ final class GyroMotion {
 
         // Gyroscope rates are in rad/s, so the product is degrees. Example: 1 rad/s over 0.02 s
         // gives about 1.15 degrees.
-        final float sensitivity = 57.295776f;
-        float degrees = dt * sensitivity;
+        final float degreesPerRadian = 57.295776f;
+        float degrees = dt * degreesPerRadian;
         // Rates under 0.005 are treated as still, so sensor noise does not drift the view.
         yaw = Math.abs(right) < 0.005f ? 0 : -right * degrees;
         pitch = Math.abs(up) < 0.005f ? 0 : -up * degrees;
